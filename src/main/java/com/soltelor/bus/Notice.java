@@ -44,8 +44,7 @@ public class Notice extends Activity{
         for (int i = 0; i < 3; i++) {
             HashMap<String, Object> hashMap = new HashMap<String, Object>();
             String b=bArray[i];
-            // Every notice text gets "路" appended before display.
-            String c=b+"路";
+            String c=b;
             String d=bArray[i+3];
             hashMap.put("notice", c);
             hashMap.put("date", d);
