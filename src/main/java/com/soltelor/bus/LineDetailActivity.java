@@ -158,9 +158,9 @@ SQLiteDatabase db = null;
        }
 
         // Picks "number.name" tokens out of station_list. Group 2 is the name, made of letters,
-        // digits or CJK characters. For example, "1.A 2.B" gives ["A","B"]. Both parts may be
-        // empty, so any lone dot also adds an empty name.
-        Pattern p2 = Pattern.compile("([0-9]{0,})\\.([A-Za-z0-9\\u4e00-\\u9fa5]{0,})");
+        // digits or CJK characters, and ends where the next "number." begins. For example,
+        // "1.A2.B" gives ["A","B"]. Both parts may be empty, so any lone dot also adds an empty name.
+        Pattern p2 = Pattern.compile("([0-9]{0,})\\.([A-Za-z0-9\\u4e00-\\u9fa5]{0,}?)(?=[0-9]+\\.|$)");
 
         Matcher m2 = p2.matcher(message);
 
