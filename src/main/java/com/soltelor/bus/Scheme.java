@@ -110,11 +110,7 @@ public class Scheme extends Activity {
                     if(name ==""){
                     	name = vehicle;
                     }else{
-                    	// A later vehicle is appended only if it is not on the last step. For
-                    	// example, steps [walk, A, B, walk] give "A→B", but [walk, A, B] give "A".
-                    	if(j >0 && j < jsonArray3.length()-1){
                             name = name + "→" +vehicle;
-                    	}
                     }
     			}
     		}

@@ -29,10 +29,13 @@ class StandIn {
 
     /** Lets the app's worker threads answer, running what they post to the main looper. */
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            Thread.sleep(25);
+        for (int i = 0; ; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            assertTrue("still waiting after 10 s", i < 400);
+            Thread.sleep(25);
         }
-        assertTrue(done.call());
     }
 }
