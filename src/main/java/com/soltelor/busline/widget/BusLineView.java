@@ -34,10 +34,6 @@ public class BusLineView extends View {
     private OnBusStationClickListener listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public BusLineView(Context context) {
-        this(context, null);
-    }
-
     public BusLineView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextSize(28);
