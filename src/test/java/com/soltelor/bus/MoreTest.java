@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 
-    static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+    static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
     }
 
     /** Clicks the view and returns the screen that the click started, null for none. */
@@ -34,21 +34,21 @@ public class MoreTest {
 
     @Test
     public void tabsSwitchBetweenHomeTransferAndMore() {
-        MainActivity home = start(MainActivity.class, null);
+        MainActivity home = start(MainActivity.class);
         assertEquals(".TransferActivity", clickOpens(home, R.id.radio_transfer));
         assertEquals(".MoreActivity", clickOpens(home, R.id.radio_mine));
         assertNull(clickOpens(home, R.id.radio_home));
-        TransferActivity transfer = start(TransferActivity.class, null);
+        TransferActivity transfer = start(TransferActivity.class);
         assertEquals(".MainActivity", clickOpens(transfer, R.id.radio_home));
         assertEquals(".MoreActivity", clickOpens(transfer, R.id.radio_mine));
-        MoreActivity more = start(MoreActivity.class, null);
+        MoreActivity more = start(MoreActivity.class);
         assertEquals(".MainActivity", clickOpens(more, R.id.radio_home));
         assertEquals(".TransferActivity", clickOpens(more, R.id.radio_transfer));
     }
 
     @Test
     public void moreChecksUpdateAndOpensItsEntries() {
-        MoreActivity more = start(MoreActivity.class, null);
+        MoreActivity more = start(MoreActivity.class);
         more.findViewById(R.id.btn_apk_update).performClick();
         assertEquals("当前已经为最新版本", ShadowToast.getTextOfLatestToast());
         assertEquals(".Notice", clickOpens(more, R.id.btn_notice));
@@ -58,7 +58,7 @@ public class MoreTest {
 
     @Test
     public void noticesShowWithTheirDates() {
-        ListView list = start(Notice.class, null).findViewById(R.id.ls_notice);
+        ListView list = start(Notice.class).findViewById(R.id.ls_notice);
         assertEquals(3, list.getCount());
         TextView text = list.getChildAt(1).findViewById(R.id.notic_context);
         TextView date = list.getChildAt(1).findViewById(R.id.notic_date);
@@ -68,7 +68,7 @@ public class MoreTest {
 
     @Test
     public void feedbackNeedsBothFields() {
-        Feedback feedback = start(Feedback.class, null);
+        Feedback feedback = start(Feedback.class);
         EditText context = feedback.findViewById(R.id.feedback_context);
         EditText contact = feedback.findViewById(R.id.feedback_contact);
         context.setText("车来得太慢");
@@ -83,7 +83,7 @@ public class MoreTest {
 
     @Test
     public void metroShowsTheMap() {
-        Metro metro = start(Metro.class, null);
+        Metro metro = start(Metro.class);
         ViewGroup content = metro.findViewById(android.R.id.content);
         ImageView map = (ImageView) content.getChildAt(0);
         assertEquals(320, map.getDrawable().getIntrinsicWidth());
