@@ -428,16 +428,18 @@ SQLiteDatabase db = null;
                 //利用线程。
                 //调用完HttpURLConnection_Get，连接
                 HttpURLConnection_Get();
+                // Kept apart from urlConn, which HttpURL3's thread points at the detail request.
+                HttpURLConnection conn = urlConn;
                 try {
                     // Opening the input stream sends the request. For error status codes it
                     // throws, which goes straight to the catch below.
-                    InputStream is = urlConn.getInputStream();
+                    InputStream is = conn.getInputStream();
 
-                    int response_code = urlConn.getResponseCode();//获取返回值
+                    int response_code = conn.getResponseCode();//获取返回值
                     if (response_code == 200) {
                         String cookieskey = "Set-Cookie";
                         //从连接中获取Headers
-                        Map<String, List<String>> maps = urlConn.getHeaderFields();
+                        Map<String, List<String>> maps = conn.getHeaderFields();
                         // If there is no Set-Cookie header, this is null. The iterator call then
                         // throws, and the catch swallows it, so the detail request is skipped.
                         List<String> coolist = maps.get(cookieskey);
@@ -457,8 +459,8 @@ SQLiteDatabase db = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (urlConn != null) {
-                        urlConn.disconnect();
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
             }

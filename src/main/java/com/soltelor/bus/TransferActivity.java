@@ -120,8 +120,8 @@ public class TransferActivity extends Activity {
 	
 	/**
 	 * First stage. If the driving response has type "2", the same names go straight to a transit
-	 * query. Otherwise the first candidate on each side is used. If "type" is absent or a side has
-	 * no candidates, a fixed text is sent to handler instead.
+	 * query. Otherwise the first candidate on each side is used. If "type" is absent, a side has
+	 * no candidates or the lookup fails, a fixed text is shown as a toast instead.
 	 */
 	private void HttpURL() {
 		// 开启一个新线程，在新线程里执行耗时的方法
@@ -129,8 +129,10 @@ public class TransferActivity extends Activity {
 			@Override
 			public void run() {
 				HttpURLConnection_Get();
+				// Kept apart from urlConn, which HttpURL2's thread points at the transit request.
+				HttpURLConnection conn = urlConn;
 				try {
-					InputStream in = urlConn.getInputStream();
+					InputStream in = conn.getInputStream();
 					InputStreamReader isr = new InputStreamReader(in);
 					BufferedReader br = new BufferedReader(isr);
 					String inputLine = "";
@@ -168,23 +170,27 @@ public class TransferActivity extends Activity {
 					        
 							
 					        // Each end is given as name|lat,lng, with latitude before longitude.
-					        requestUrl ="http://api.map.baidu.com/direction/v1?mode=transit&origin=" +originName + "|" + latOrigin +"," +lngOrigin +"&destination=" + destinationName + "|" + latDestination +","+lngDestination +"&&region=%E5%8C%97%E4%BA%AC&output=json&mcode=44:73:57:1F:17:B4:32:76:4A:A6:3F:75:7F:33:A9:12:55:E0:00:9E;com.soltelor.bus&ak=YOUR_BAIDU_AK"; 
+					        requestUrl ="http://api.map.baidu.com/direction/v1?mode=transit&origin=" + URLEncoder.encode(originName, "UTF-8") + "|" + latOrigin +"," +lngOrigin +"&destination=" + URLEncoder.encode(destinationName, "UTF-8") + "|" + latDestination +","+lngDestination +"&&region=%E5%8C%97%E4%BA%AC&output=json&mcode=44:73:57:1F:17:B4:32:76:4A:A6:3F:75:7F:33:A9:12:55:E0:00:9E;com.soltelor.bus&ak=YOUR_BAIDU_AK"; 
 
 							HttpURL2();
 						}else{
 							Message mg = Message.obtain();
 							mg.obj = "没有获取到任何信息";
-							handler.sendMessage(mg);
+							handler1.sendMessage(mg);
 						}
 					}else{
 						Message mg = Message.obtain();
 						mg.obj = "没有获取到任何信息";
-						handler.sendMessage(mg);
+						handler1.sendMessage(mg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message mg = Message.obtain();
+					mg.obj = "没有获取到任何信息";
+					handler1.sendMessage(mg);
 				} finally {
-					if (urlConn != null) {
+					if (conn != null) {
+						conn.disconnect(); // 关闭连接
 					}
 				}
 			}
@@ -217,6 +223,9 @@ public class TransferActivity extends Activity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message mg = Message.obtain();
+					mg.obj = "没有获取到任何信息";
+					handler1.sendMessage(mg);
 				} finally {
 					if (urlConn != null) {
 						urlConn.disconnect(); // 关闭连接

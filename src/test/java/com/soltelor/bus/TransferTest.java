@@ -30,14 +30,19 @@ public class TransferTest {
         StandIn.start();
     }
 
+    /** Types both names into a new transfer screen and taps search. */
+    static ActivityController<TransferActivity> ask(String from, String to) {
+        ActivityController<TransferActivity> controller = Robolectric.buildActivity(TransferActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.et_from)).setText(from);
+        ((EditText) controller.get().findViewById(R.id.et_to)).setText(to);
+        controller.get().findViewById(R.id.tv_search).performClick();
+        return controller;
+    }
+
     /** Searches from the transfer screen and returns the rows of the Scheme screen it opens. */
     List<String> search(String from, String to) throws Exception {
-        ActivityController<TransferActivity> controller = Robolectric.buildActivity(TransferActivity.class).setup();
-        final TransferActivity transfer = controller.get();
-        ((EditText) transfer.findViewById(R.id.et_from)).setText(from);
-        ((EditText) transfer.findViewById(R.id.et_to)).setText(to);
-        transfer.findViewById(R.id.tv_search).performClick();
-        StandIn.waitFor(() -> (result = shadowOf(transfer).getNextStartedActivity()) != null);
+        ActivityController<TransferActivity> controller = ask(from, to);
+        StandIn.waitFor(() -> (result = shadowOf(controller.get()).getNextStartedActivity()) != null);
         controller.pause();
         return rows(result);
     }
@@ -75,9 +80,7 @@ public class TransferTest {
 
     @Test
     public void emptyNameAsksForTheStopAndSendsNothing() throws Exception {
-        TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class).setup().get();
-        ((EditText) transfer.findViewById(R.id.et_to)).setText("王府井");
-        transfer.findViewById(R.id.tv_search).performClick();
+        TransferActivity transfer = ask("", "王府井").get();
         Thread.sleep(300);
         StandIn.waitFor(() -> true);
         assertEquals("请输入站点名称", ShadowToast.getTextOfLatestToast());
@@ -85,8 +88,9 @@ public class TransferTest {
     }
 
     @Test
-    public void namesOfNoPlaceEndWithNoResult() throws Exception {
-        assertEquals(0, search("火星", "月球").size());
-        assertEquals("没有获取到任何信息", result.getStringExtra("result"));
+    public void namesOfNoPlaceEndWithAMessageAndNoRouteList() throws Exception {
+        TransferActivity transfer = ask("火星", "月球").get();
+        StandIn.waitFor(() -> "没有获取到任何信息".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(transfer).getNextStartedActivity());
     }
 }
