@@ -59,15 +59,15 @@ public class Scheme extends Activity {
     	
     try { 
         JSONObject jsonObject = new JSONObject(message); 
-        JSONObject jsonObject2 = jsonObject.getJSONObject("result"); 
-        JSONArray jsonArray1  = jsonObject2.getJSONArray("routes");
+        JSONObject resultObject = jsonObject.getJSONObject("result"); 
+        JSONArray routeArray  = resultObject.getJSONArray("routes");
         
-        for (int i = 0; i < jsonArray1.length(); i++) {
-            JSONObject jSOnObject_msg3 = jsonArray1.getJSONObject(i);
-            JSONArray jsonArray2 = jSOnObject_msg3.getJSONArray("scheme");
+        for (int i = 0; i < routeArray.length(); i++) {
+            JSONObject routeObject = routeArray.getJSONObject(i);
+            JSONArray schemeArray = routeObject.getJSONArray("scheme");
             // Only the first scheme of each route is read.
-            JSONObject jSOnObject_msg4 = jsonArray2.getJSONObject(0);
-            JSONArray jsonArray3 = jSOnObject_msg4.getJSONArray("steps"); 
+            JSONObject schemeObject = schemeArray.getJSONObject(0);
+            JSONArray stepsArray = schemeObject.getJSONArray("steps"); 
             
     		HashMap<String,Object>temp=new HashMap<String, Object>();
     		String str = null;
@@ -87,25 +87,25 @@ public class Scheme extends Activity {
     		temp.put("xuhao", str); 
     		
     		String name = "";
-    		for (int j = 0; j < jsonArray3.length(); j++) {
-                JSONArray jSOnObject_msg5 = jsonArray3.getJSONArray(j);
+    		for (int j = 0; j < stepsArray.length(); j++) {
+                JSONArray stepArray = stepsArray.getJSONArray(j);
                 // Each step is an array, and only its first entry is read.
-                JSONObject jSOnObject_msg6 = jSOnObject_msg5.getJSONObject(0);
+                JSONObject stepObject = stepArray.getJSONObject(0);
                 
                 // read only to require the field; a missing one ends parsing
-                jSOnObject_msg6.getString("stepInstruction");
-                String type = jSOnObject_msg6.getString("type");
+                stepObject.getString("stepInstruction");
+                String type = stepObject.getString("type");
                 
                 
     			// Only steps of type "3" add a vehicle name. Walking and other steps are skipped.
     			if("3".equals(type)){
-    				JSONObject jSOnObject_msg7 = jSOnObject_msg6.getJSONObject("vehicle");
-                    String vehicle = jSOnObject_msg7.getString("name"); 
+    				JSONObject vehicleObject = stepObject.getJSONObject("vehicle");
+                    String vehicle = vehicleObject.getString("name"); 
                     // These reads only require the fields to exist. A missing one throws and ends
                     // parsing.
-                    jSOnObject_msg7.getString("stop_num");
-                    jSOnObject_msg7.getString("start_name");
-                    jSOnObject_msg7.getString("end_name");
+                    vehicleObject.getString("stop_num");
+                    vehicleObject.getString("start_name");
+                    vehicleObject.getString("end_name");
 
                     if(name ==""){
                     	name = vehicle;
