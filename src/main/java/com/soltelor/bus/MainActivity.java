@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,12 +156,12 @@ public class MainActivity extends AppCompatActivity{
 
 				while (m.find()) {
 
-					al[0] = (m.group(5)).toString();
-					al[1] = (m.group(2)).toString();
-					al[2] = (m.group(3)).toString();
-					al[3] = (m.group(4)).toString();
-					al[4] = (m.group(1)).toString();
-					al[5] = (m.group(6)).toString();
+					al[0] = m.group(5);
+					al[1] = m.group(2);
+					al[2] = m.group(3);
+					al[3] = m.group(4);
+					al[4] = m.group(1);
+					al[5] = m.group(6);
 				}
 
 				// Every match consumes exactly one literal '.', so the count equals the number of
@@ -247,19 +246,19 @@ public class MainActivity extends AppCompatActivity{
 				null);
 		while(cursor.moveToNext()) {
 			HashMap<String, Object> hashMap = new HashMap<String, Object>();
-			String s = cursor.getString(cursor
+			String line_number = cursor.getString(cursor
 					.getColumnIndex("line_number"));
-			String ss = cursor.getString(cursor
+			String direction_name = cursor.getString(cursor
 					.getColumnIndex("direction_name"));
-			String sss = cursor.getString(cursor
+			String station_name = cursor.getString(cursor
 					.getColumnIndex("station_name"));
-			String ssss = cursor.getString(cursor
+			String line_time = cursor.getString(cursor
 					.getColumnIndex("line_time"));
-			String sssss = cursor.getString(cursor
+			String id = cursor.getString(cursor
 					.getColumnIndex("id"));
-			hashMap.put("tv_line_name", s+"("+ss+")");
-			hashMap.put("tv_line_time", sss+" "+ssss);
-			hashMap.put("id", sssss);
+			hashMap.put("tv_line_name", line_number+"("+direction_name+")");
+			hashMap.put("tv_line_time", station_name+" "+line_time);
+			hashMap.put("id", id);
 			Data.add(hashMap);
 		}
 		cursor.close();
@@ -336,20 +335,15 @@ public class MainActivity extends AppCompatActivity{
 			if (db != null)
 				db.close();
 		}
-		String[] ss = new String[6];
-		String[] book = null;
 		if (i == 0) {
-			book = new String[ls.size()];
+			String[] book = new String[ls.size()];
 			ls.toArray(book);
-			ss = book;
-
-			return ss;
+			return book;
 		} else {
 			// Returns the same array object, so the caller's "al = getLineString(1)" reassigns al
 			// to itself.
-			ss = al;
+			return al;
 		}
-		return ss;
 	}
 
 	/**
@@ -435,8 +429,7 @@ public class MainActivity extends AppCompatActivity{
 		@Override
 		public Object getItem(int position) {
 			// Returns 0 rather than null when there is no data.
-			return mListData == null ? 0 : (Serializable) mListData
-					.get(position);
+			return mListData == null ? 0 : mListData.get(position);
 		}
 
 		@Override
