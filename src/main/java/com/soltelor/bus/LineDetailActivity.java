@@ -32,12 +32,12 @@ import org.json.JSONObject;
 
 //线路查询界面
 
+/**
+ * Shows the stations of one line direction and the live bus markers along it. The intent extra
+ * collectiontag must be present, because it is dereferenced in onCreate.
+ */
 public class LineDetailActivity extends AppCompatActivity implements BusLineView.OnBusStationClickListener {
 
-    /**
-     * Shows the stations of one line direction and the live bus markers along it. The intent
-     * extras collectiontag and station must be present, because both are dereferenced in onCreate.
-     */
     BusLineView Blview;
     HttpURLConnection urlConn = null;
     String message;
@@ -129,17 +129,8 @@ SQLiteDatabase db = null;
         line_id=intent.getStringExtra("line_id");
         collectiontag=intent.getStringExtra("collectiontag");
         Log.i("coll",collectiontag);
+        // Becomes part of the detail request URL.
         station = intent.getStringExtra("station");
-        // The station extra must not be null, because isEmpty is called on it first. Its value
-        // later becomes part of the detail request URL.
-        if (!station.isEmpty()){
-
-            if (station == null){
-
-            }else{
-
-            }
-        }
 
 
        //title,directionname等控件显示数据
@@ -150,7 +141,7 @@ SQLiteDatabase db = null;
 
        //判断是否为收藏过
 
-       if (collectiontag.equals(String.valueOf(1))){
+       if (collectiontag.equals("1")){
            collection_btn.setImageDrawable(getResources().getDrawable(R.mipmap.icon_collection_pass));
            Log.i("似乎没什么问题啊","为什么呢");
        }else{
@@ -173,7 +164,7 @@ SQLiteDatabase db = null;
         ArrayList<BusLineItem> list = new ArrayList<BusLineItem>();
         for (int o = 0; o < result2.size(); o++) {
             BusLineItem item = new BusLineItem();
-            item.name = result2.get(o).toString();
+            item.name = result2.get(o);
             // With no station tapped yet, the last station is marked as the current position.
             if (o == result2.size() - 1) {
                 item.isCurrentPosition = true;
@@ -377,35 +368,35 @@ SQLiteDatabase db = null;
         rs.idx = 0;
         rs.start = 0F;
         rs.ratio = 0.1F;
-        rs.state = 1;
+        rs.state = BusLineItem.RoadState.ROAD_BUSY;
         rss[0] = rs;
 
         rs = new BusLineItem.RoadState();
         rs.idx = 1;
         rs.start = 0.1F;
         rs.ratio = 0.2F;
-        rs.state = 0;
+        rs.state = BusLineItem.RoadState.ROAD_NORMAL;
         rss[1] = rs;
 
         rs = new BusLineItem.RoadState();
         rs.idx = 2;
         rs.start = 0.3F;
         rs.ratio = 0.2F;
-        rs.state = 2;
+        rs.state = BusLineItem.RoadState.ROAD_BLOCK;
         rss[2] = rs;
 
         rs = new BusLineItem.RoadState();
         rs.idx = 3;
         rs.start = 0.5F;
         rs.ratio = 0.3F;
-        rs.state = 1;
+        rs.state = BusLineItem.RoadState.ROAD_BUSY;
         rss[3] = rs;
 
         rs = new BusLineItem.RoadState();
         rs.idx = 4;
         rs.start = 0.8F;
         rs.ratio = 0.2F;
-        rs.state = 2;
+        rs.state = BusLineItem.RoadState.ROAD_BLOCK;
         rss[4] = rs;
 
         return rss;
@@ -452,7 +443,6 @@ SQLiteDatabase db = null;
                         }
                         cookie = sbu.toString();
 
-                        BusLineItem blitem = new BusLineItem();
                         //在httpurl（）的最后一行，再用httpurl3（），用来解析查看详情的
                         HttpURL3();
                     }
@@ -490,12 +480,10 @@ SQLiteDatabase db = null;
                     BufferedReader bufferReader = new BufferedReader(isr);
                     String inputLine = "";
 
-                    String re = "";
+                    String http_message = "";
                     while ((inputLine = bufferReader.readLine()) != null) {
-                        re += inputLine + "\n";
+                        http_message += inputLine + "\n";
                     }
-
-                    String http_message = re;
 
                     //正则表达测试http_message
                     Pattern p4 = Pattern.compile("<i\\s{0,}class=\\\\\\\"bus[a-z]\\\\\\\"\\s{0,}style=\\\\\\\"top:(.*?)px;\\\\\\\"><\\\\\\/i>");
@@ -503,11 +491,6 @@ SQLiteDatabase db = null;
                     List<String> result4 = new ArrayList<String>();
                     while (m4.find()) {
                         result4.add(m4.group(1));
-                    }
-                    if (m4.find()){
-
-                    }else{
-
                     }
 
 
@@ -517,7 +500,7 @@ SQLiteDatabase db = null;
                     if (!result4.isEmpty()) {
                         for (int o = 0; o < result2.size(); o++) {
                             BusLineItem blitem = new BusLineItem();
-                            blitem.name = result2.get(o).toString();
+                            blitem.name = result2.get(o);
                             if (o == 0) {
                                 // Every bus position is attached to the first station item.
                                 blitem.busPosition = result4;//把总线数组放进去，因为允许多个总线
@@ -577,7 +560,7 @@ SQLiteDatabase db = null;
 
                     // Each match overwrites the last, so only the final matching div is shown.
                     while (m3.find()) {
-                        p3str = m3.group(2).toString();
+                        p3str = m3.group(2);
                     }
                     p3str = p3str.replaceAll("<span>", "");
                     p3str = p3str.replaceAll("</span>", "");
