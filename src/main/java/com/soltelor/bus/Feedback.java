@@ -10,12 +10,12 @@ import android.widget.Toast;
 
 //意见反馈界面
 
+/**
+ * Feedback screen. Submitting only clears the fields and shows a toast. The text is not sent or
+ * stored anywhere.
+ */
 public class Feedback extends Activity {
 
-    /**
-     * Feedback screen. Submitting only clears the fields and shows a toast. The text is not sent
-     * or stored anywhere.
-     */
     Button btn_submit;
     ImageButton btn_back;
     EditText feedback_context;

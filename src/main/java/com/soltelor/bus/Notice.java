@@ -11,7 +11,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,22 +19,22 @@ import java.util.List;
  * Shows a fixed list of notices built in getListData, not loaded from storage or the network.
  */
 public class Notice extends Activity{
-	List<HashMap<String, Object>> ListData0;
+	List<HashMap<String, Object>> listData;
 	private ListViewAdapter mAdapter;
 	ImageButton btn_back;
-	ListView list1;
+	ListView noticeList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notice);
-		ListData0 = getListData();
-		list1 = (ListView)findViewById(R.id.ls_notice);
-		list1.setAdapter(mAdapter = new ListViewAdapter(this,ListData0));
+		listData = getListData();
+		noticeList = (ListView)findViewById(R.id.ls_notice);
+		noticeList.setAdapter(mAdapter = new ListViewAdapter(this,listData));
 	}
 
 	public List<HashMap<String, Object>> getListData() {
-		List<HashMap<String, Object>> Data0 = new ArrayList<HashMap<String, Object>>();
+		List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 		
 		// The first three entries are notice texts and the last three are their dates. Entry i
 		// pairs with entry i + 3, so the loop bound 3 must equal half the array length.
@@ -43,14 +42,11 @@ public class Notice extends Activity{
 				"2015-03-25","2014-12-29","2014-12-29"};
         for (int i = 0; i < 3; i++) {
             HashMap<String, Object> hashMap = new HashMap<String, Object>();
-            String b=bArray[i];
-            String c=b;
-            String d=bArray[i+3];
-            hashMap.put("notice", c);
-            hashMap.put("date", d);
-            Data0.add(hashMap);
+            hashMap.put("notice", bArray[i]);
+            hashMap.put("date", bArray[i+3]);
+            data.add(hashMap);
         }
-        return Data0;
+        return data;
     }
     class ListViewAdapter extends BaseAdapter {
 		private LayoutInflater mLayoutInflater;
@@ -72,8 +68,7 @@ public class Notice extends Activity{
 
 		@Override
 		public Object getItem(int position) {
-			return mListData == null ? 0 : (Serializable) mListData
-					.get(position);
+			return mListData == null ? 0 : mListData.get(position);
 		}
 
 		@Override

@@ -146,7 +146,7 @@ public class TransferActivity extends Activity {
 						JSONObject resultObject = JObj.getJSONObject("result");
 						JSONObject originResult = resultObject.getJSONObject("origin");
 						JSONObject destinationResult = resultObject.getJSONObject("destination");
-						if(String.valueOf(2).equals(type)){
+						if("2".equals(type)){
 							requestUrl ="http://api.map.baidu.com/direction/v1?mode=transit&origin=" + from_name_text +"&destination=" +to_name_text +"&region=%E5%8C%97%E4%BA%AC&output=json&mcode=44:73:57:1F:17:B4:32:76:4A:A6:3F:75:7F:33:A9:12:55:E0:00:9E;com.soltelor.bus&ak=YOUR_BAIDU_AK";
 							HttpURL2();
 						}else if(originResult.has("content") && destinationResult.has("content")){
@@ -266,11 +266,11 @@ public class TransferActivity extends Activity {
 	 */
 	public void fangfa(View v) {// onclick
 		if (v == findViewById(R.id.radio_home)) {
-			Intent it7 = new Intent(TransferActivity.this, MainActivity.class);
-			startActivity(it7);
+			Intent intent = new Intent(TransferActivity.this, MainActivity.class);
+			startActivity(intent);
 		} else if (v == findViewById(R.id.radio_mine)) {
-			Intent it7 = new Intent(TransferActivity.this, MoreActivity.class);
-			startActivity(it7);
+			Intent intent = new Intent(TransferActivity.this, MoreActivity.class);
+			startActivity(intent);
 		}
 
 	}
